@@ -1,0 +1,57 @@
+package com.template.Data.net.mapper;
+
+import android.support.annotation.Nullable;
+
+import com.template.Model.Promotion;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Maps promotion JSON into Promotion objects.
+ */
+public class PromotionNetMapper {
+
+    /**
+     * Any absent key becomes null. The result is null only if the text cannot be parsed as a JSON
+     * object.
+     */
+    public Promotion getItem(String itemJsonResponse) {
+        Promotion promotion = null;
+        try {
+            JSONObject jsonPost = new JSONObject(itemJsonResponse);
+
+            promotion = new Promotion(
+                    (jsonPost.has("id")) ? jsonPost.getString("id") : null,
+                    (jsonPost.has("title")) ? jsonPost.getString("title") : null,
+                    (jsonPost.has("link")) ? jsonPost.getString("link") : null,
+                    (jsonPost.has("icon")) ? jsonPost.getString("icon") : null
+            );
+        } catch (JSONException jsone) {
+
+        }
+        return promotion;
+    }
+
+    @Nullable
+    public ArrayList<Promotion> getList(JSONArray jsonItems) {
+        ArrayList<Promotion> postEntityCollection = new ArrayList<>();
+        JSONObject jsonItem;
+        Promotion promotion;
+        try {
+            for (int i = 0; i < jsonItems.length(); i++) {
+                jsonItem = jsonItems.getJSONObject(i);
+                promotion = getItem(jsonItem.toString());
+
+                if (promotion != null)
+                    postEntityCollection.add(promotion);
+            }
+        } catch (JSONException jsone) {
+            postEntityCollection = null;
+        }
+        return postEntityCollection;
+    }
+}
