@@ -1,0 +1,5 @@
+package com.template.Listeners;
+
+public interface OnClickItemListener {
+    void onClickItemListener(int position);
+}
