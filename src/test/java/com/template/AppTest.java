@@ -2,8 +2,11 @@ package com.template;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.template.Activities.ListActivity;
 import com.template.Activities.SplashActivity;
@@ -31,7 +34,8 @@ public abstract class AppTest {
 
     @Before
     public void freshApp() throws Exception {
-        for (String singleton : new String[]{"com.template.Model.Data", "com.template.Data.net.Net", "com.template.Config.Config"}) {
+        for (String singleton : new String[]{"com.template.Model.Data", "com.template.Data.net.Net", "com.template.Config.Config",
+                "android.support.v4.content.LocalBroadcastManager"}) {
             staticField(Class.forName(singleton), "mInstance").set(null, null);
         }
         ((Collection<?>) staticField(io.realm.Realm.class, "STORE").get(null)).clear();
@@ -52,6 +56,35 @@ public abstract class AppTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /** The cells of a tab's grid, with that tab selected. */
+    public static java.util.List<View> cells(ListActivity list, int tab) throws Exception {
+        ((ViewPager) list.findViewById(R.id.pager)).setCurrentItem(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.List<View> cells = new java.util.ArrayList<>();
+        for (android.support.v4.app.Fragment page : list.getSupportFragmentManager().getFragments()) {
+            if (page.getArguments().getInt("TAB") == tab && page.getView() != null) {
+                ViewGroup grid = (ViewGroup) page.getView();
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    cells.add(grid.getChildAt(i));
+                }
+            }
+        }
+        return cells;
+    }
+
+    /** What a grid cell shows: its image's name, then its stats. */
+    public static String cell(View cell) throws Exception {
+        String image = imageUrl(cell.findViewById(R.id.imageThumb));
+        String text = image.substring(image.lastIndexOf('/') + 1).replace(".png", "");
+        for (int id : new int[]{R.id.textTitle1, R.id.textTitle2, R.id.textApp}) {
+            TextView label = cell.findViewById(id);
+            if (label.getVisibility() == View.VISIBLE) {
+                text += " " + label.getText();
+            }
+        }
+        return text;
     }
 
     /** The URL that a NetworkImageView was given. */
@@ -79,10 +112,16 @@ public abstract class AppTest {
         return splash;
     }
 
-    /** Starts the activity that the given one started last, as the system would. */
+    /** Starts the activity that the given one started last, as the system would: its extras copied. */
     public static <T extends android.app.Activity> ActivityController<T> follow(android.app.Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("no " + type.getSimpleName() + " started", intent != null && type.getName().equals(intent.getComponent().getClassName()));
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        intent.setExtrasClassLoader(type.getClassLoader());
+        parcel.recycle();
         return Robolectric.buildActivity(type, intent).setup();
     }
 

@@ -74,7 +74,10 @@ public class Action {
                 toast(R.string.wallpaper_set);
                 return;
             }
-            File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            // A shared photo goes through the app's cache, which the FileProvider hands out.
+            File dir = action == Actions.DOWNLOADPHOTO
+                    ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                    : new File(mContext.getCacheDir(), "photos");
             dir.mkdirs();
             File file = new File(dir, "post-" + post.getId() + ".jpg");
             FileOutputStream out = new FileOutputStream(file);
