@@ -9,7 +9,7 @@ public class RealmResults<E> extends ArrayList<E> {
     RealmResults() {
     }
 
-    /** Removes these objects from the store; the change is seen once the transaction commits. */
+    /** Removes these objects from the store. */
     public boolean deleteAllFromRealm() {
         synchronized (Realm.STORE) {
             for (E object : this) {

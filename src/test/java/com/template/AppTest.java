@@ -44,6 +44,9 @@ public abstract class AppTest {
         while (tags.length() > 0) {
             tags.remove(tags.keys().next());
         }
+        // A device has its id; Robolectric's has none until it is set.
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "device-1");
         backend = Backend.start();
     }
 

@@ -22,7 +22,7 @@ public class StartTest extends AppTest {
     @Test
     public void splashFetchesRegistersShowsAPostAndEntersTheList() throws Exception {
         SplashActivity splash = startSplash();
-        waitFor(() -> backend.installs.size() == 1 && Data.getInstance(splash).getPromotion().size() == 3);
+        waitFor(() -> backend.installs.contains("device-1") && Data.getInstance(splash).getPromotion().size() == 3);
 
         assertEquals(6, Data.getInstance(splash).getPosts().size());
         assertTrue(imageUrl(splash.findViewById(R.id.splash_image)).matches(".*/images/p[123568]\\.png"));
