@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -46,7 +47,6 @@ public class DetailTest extends AppTest {
     @Test
     public void arrowsAndSwipesMovePagesClampedAndCountViews() throws Exception {
         DetailActivity detail = openDetail(1).get();
-        // The list counts the opened post's view on a thread of its own.
         waitFor(() -> backend.social("p6").getLong("views") == 1);
         detail.findViewById(R.id.left).performClick();
         detail.findViewById(R.id.left).performClick();
@@ -58,6 +58,20 @@ public class DetailTest extends AppTest {
         // p8 at 0 and p1 at 5, each once, in the list and on the backend.
         waitFor(() -> Data.getInstance(list).getPosts().get(0).getViews() == 2500001 && Data.getInstance(list).getPosts().get(5).getViews() == 341
                 && backend.social("p8").getLong("views") == 2500001 && backend.social("p1").getLong("views") == 341);
+    }
+
+    @Test
+    public void gridReloadStillCountsEachPageChangeAndLikeOnce() throws Exception {
+        DetailActivity detail = openDetail(1).get();
+        // A cell that fails to bind asks the list to reload its grid.
+        LocalBroadcastManager.getInstance(list).sendBroadcast(new Intent("RestartGridListener"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        detail.findViewById(R.id.left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.findViewById(R.id.like).performClick();
+        assertEquals(2500001, Data.getInstance(list).getPosts().get(0).getViews(), 0);
+        assertEquals(151, Data.getInstance(list).getPosts().get(0).getLikes(), 0);
     }
 
     @Test

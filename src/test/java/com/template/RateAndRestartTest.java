@@ -13,6 +13,7 @@ import com.template.Activities.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,5 +92,10 @@ public class RateAndRestartTest extends AppTest {
         Intent intent = shadowOf(list.get()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        // A list that the pending restart sends away before it has loaded closes cleanly.
+        ActivityController<ListActivity> next = Robolectric.buildActivity(ListActivity.class).setup();
+        assertEquals(SplashActivity.class.getName(), shadowOf(next.get()).getNextStartedActivity().getComponent().getClassName());
+        next.pause().stop().destroy();
     }
 }

@@ -150,17 +150,17 @@ private static final String TAG = "DetailActivity";
                     TextView likeImage = (TextView) findViewById(R.id.like);
                     Post post = mPosts.get(position);
 
-                    if (post.isLiked(Realm.getDefaultInstance()) != null) {
+                    Realm realm = Realm.getDefaultInstance();
+                    if (post.isLiked(realm) != null) {
                         likeImage.setText("\ue800");
                     } else {
                         likeImage.setText("\ue801");
                     }
+                    realm.close();
 
                     String userAction = "TouchSwipe";
                     // Only onPageClick sets the flag, so "FingerSwipe" marks a change made by the
-                    // arrow buttons. Clearing it makes the next swipe report "TouchSwipe". An
-                    // arrow tap at either end changes no page, so the flag stays set until the
-                    // next page change.
+                    // arrow buttons. Clearing it makes the next swipe report "TouchSwipe".
                     if (isFingerSwipe) {
                         isFingerSwipe = !isFingerSwipe;
                         userAction = "FingerSwipe";
@@ -181,11 +181,13 @@ private static final String TAG = "DetailActivity";
             // The first page's like icon is set by hand because onPageSelected did not run for it.
             Post post = mPosts.get(mPosition);
 
-            if (post.isLiked(Realm.getDefaultInstance()) != null) {
+            Realm realm = Realm.getDefaultInstance();
+            if (post.isLiked(realm) != null) {
                 likeImage.setText("\ue800");
             } else {
                 likeImage.setText("\ue801");
             }
+            realm.close();
 
             Intent resultIntent = new Intent();
             setResult(RESULT_OK, resultIntent);
@@ -385,7 +387,8 @@ private static final String TAG = "DetailActivity";
             }
 
             // Set before setCurrentItem so onPageSelected reports this change as "FingerSwipe".
-            isFingerSwipe = true;
+            // An arrow tap at either end changes no page and leaves the flag clear.
+            isFingerSwipe = mPosition != mPager.getCurrentItem();
             mPager.setCurrentItem(mPosition, true);
     }
 
@@ -447,7 +450,8 @@ private static final String TAG = "DetailActivity";
 
         // like() runs in both branches. Only a post that was not liked gets its like count raised
         // and the toast shown.
-        if (post.isLiked(Realm.getDefaultInstance()) != null) {
+        Realm realm = Realm.getDefaultInstance();
+        if (post.isLiked(realm) != null) {
             likeImage.setText("\ue801");
         } else {
             likeImage.setText("\ue800");
@@ -455,7 +459,8 @@ private static final String TAG = "DetailActivity";
             Toast.makeText(mContext, mContext.getString(R.string.likesaved), Toast.LENGTH_LONG).show();
         }
 
-        post.like(mContext, Realm.getDefaultInstance());
+        post.like(mContext, realm);
+        realm.close();
         mPosts.remove(position);
         mPosts.add(position, post);
 

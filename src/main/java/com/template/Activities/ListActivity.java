@@ -153,21 +153,25 @@ public class ListActivity extends AppCompatActivity{
         // Get data instance
         mData = Data.getInstance(mContext);
 
-        // Get a default Realm instance, this will be available in the same thread
-        mRealm = Realm.getDefaultInstance();
-        mRealmListener = new RealmChangeListener() {
-            @Override
-            public void onChange() { // called on every Realm change
+        // The Realm instance, its listener and the receivers are set up on the first run only;
+        // onDestroy releases them.
+        if (mRealm == null) {
+            // Get a default Realm instance, this will be available in the same thread
+            mRealm = Realm.getDefaultInstance();
+            mRealmListener = new RealmChangeListener() {
+                @Override
+                public void onChange() { // called on every Realm change
 
-                // Set users likes in local
-                OnLikeChangeListener();
-            }
-        };
-        mRealm.addChangeListener(mRealmListener);
+                    // Set users likes in local
+                    OnLikeChangeListener();
+                }
+            };
+            mRealm.addChangeListener(mRealmListener);
 
-        // Declare receivers
-        LocalBroadcastManager.getInstance(this).registerReceiver(PostStatsChangeListener, new IntentFilter("PostStatsChangeListener"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(RestartGridListener, new IntentFilter("RestartGridListener"));
+            // Declare receivers
+            LocalBroadcastManager.getInstance(this).registerReceiver(PostStatsChangeListener, new IntentFilter("PostStatsChangeListener"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(RestartGridListener, new IntentFilter("RestartGridListener"));
+        }
 
         //Obtain the shared Tracker instance.
         App application = (App) getApplication();
@@ -309,9 +313,11 @@ public class ListActivity extends AppCompatActivity{
         LocalBroadcastManager.getInstance(this).unregisterReceiver(PostStatsChangeListener);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(RestartGridListener);
 
-        // Destroy Realm listener
-        mRealm.removeChangeListener(mRealmListener); // remove a specific change listener
-        mRealm.close();
+        // Destroy Realm listener; there is none when a restart left before loadView ran
+        if (mRealm != null) {
+            mRealm.removeChangeListener(mRealmListener); // remove a specific change listener
+            mRealm.close();
+        }
         super.onDestroy();
     }
 
@@ -451,16 +457,14 @@ public class ListActivity extends AppCompatActivity{
             } else {
                 gotoDetail();
             }
-            // The view count is registered off the UI thread while the detail screen starts.
+            // The view count is registered on the UI thread, which also reads and sorts these
+            // lists.
             Runnable runnable = new Runnable() {
                 public void run() {
                     OnViewChangeListener();
                 }
             };
-            Thread thread = new Thread(runnable);
-
-            // Run thread
-            thread.start();
+            runOnUiThread(runnable);
         }
 
     }
@@ -510,7 +514,9 @@ public class ListActivity extends AppCompatActivity{
         // The fourth tab exists only while the user has liked posts. deleteTab(3) removes it by
         // its index.
         if (mData.getUserLikes().size() > 0) {
-            mTabTitles.add(getString(R.string.tab4));
+            if (!mTabTitles.contains(getString(R.string.tab4))) {
+                mTabTitles.add(getString(R.string.tab4));
+            }
             mAdapter.addTab(getString(R.string.tab4));
         } else {
             mTabTitles.remove(getString(R.string.tab4));
@@ -533,7 +539,7 @@ public class ListActivity extends AppCompatActivity{
         }
 
         // Increment likes if post is liked locally
-        Post likeLocal = mPostToView.isLiked(Realm.getDefaultInstance());
+        Post likeLocal = mPostToView.isLiked(mRealm);
         if (likeLocal != null) {
             mPostToView.incrLike();
         }

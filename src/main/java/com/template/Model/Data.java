@@ -68,7 +68,9 @@ public class Data {
                 }
                 Collections.sort(mLikes, new LikesComparator());
                 Collections.sort(mViews, new ViewsComparator());
-                mUserLikes = fetchUserLikes(Realm.getDefaultInstance());
+                Realm realm = Realm.getDefaultInstance();
+                mUserLikes = fetchUserLikes(realm);
+                realm.close();
                 listener.onResponse(null);
             }
         }, new Response.ErrorListener() {
