@@ -65,28 +65,28 @@ private static final String TAG = "DetailActivity";
 
         mContext = this;
         mAction = new Action(mContext);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Typeface font = Typeface.createFromAsset(mContext.getAssets(), "fonts/feedsfont.ttf");
-        TextView leftIcon = (TextView) findViewById(R.id.left);
+        TextView leftIcon = findViewById(R.id.left);
         leftIcon.setTypeface(font);
 
-        TextView rightIcon = (TextView) findViewById(R.id.right);
+        TextView rightIcon = findViewById(R.id.right);
         rightIcon.setTypeface(font);
 
-        TextView likeImage = (TextView) findViewById(R.id.like);
+        TextView likeImage = findViewById(R.id.like);
         likeImage.setTypeface(font);
 
-        TextView shareIcon = (TextView) findViewById(R.id.share);
+        TextView shareIcon = findViewById(R.id.share);
         shareIcon.setTypeface(font);
 
-        TextView downloadIcon = (TextView) findViewById(R.id.download);
+        TextView downloadIcon = findViewById(R.id.download);
         downloadIcon.setTypeface(font);
 
-        TextView wallpaperIcon = (TextView) findViewById(R.id.setwallpaper);
+        TextView wallpaperIcon = findViewById(R.id.setwallpaper);
         wallpaperIcon.setTypeface(font);
 
         Intent listActivity = getIntent();
@@ -109,7 +109,7 @@ private static final String TAG = "DetailActivity";
         detailViewAdCounter = prefs.getInt("detail", mConfig.getAdDetailView());
 
         // Lets build some ADView
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder()
                          .build();
@@ -121,7 +121,7 @@ private static final String TAG = "DetailActivity";
         if (mPosts.size() > 0) {
             mPost = mPosts.get(mPosition);
             mAdapter = new PhotoPagerAdapter(getSupportFragmentManager(), mContext, mPosts);
-            mPager =  (ViewPager) findViewById(R.id.pager);
+            mPager = findViewById(R.id.pager);
             mPager.setAdapter(mAdapter);
             // The listener is added after this call, so opening the first page does not fire
             // onPageSelected, count a view or send a broadcast.
@@ -147,7 +147,7 @@ private static final String TAG = "DetailActivity";
 
                     incrViews(position);
                     // Update like icon
-                    TextView likeImage = (TextView) findViewById(R.id.like);
+                    TextView likeImage = findViewById(R.id.like);
                     Post post = mPosts.get(position);
 
                     Realm realm = Realm.getDefaultInstance();
@@ -418,7 +418,7 @@ private static final String TAG = "DetailActivity";
 
             // The current post's image is loaded through Volley into the hidden view, which is
             // handed to the action.
-            NetworkImageView image = (NetworkImageView) findViewById(R.id.imagehide);
+            NetworkImageView image = findViewById(R.id.imagehide);
             ImageLoader imageLoader = Net.getInstance(mContext).getImageLoader();
             image.setImageUrl(post.getImage(), imageLoader);
 
@@ -445,7 +445,7 @@ private static final String TAG = "DetailActivity";
      * @param position
      */
     private void incrLikes(int position) {
-        TextView likeImage = (TextView) findViewById(R.id.like);
+        TextView likeImage = findViewById(R.id.like);
         Post post = mPosts.get(position);
 
         // like() runs in both branches. Only a post that was not liked gets its like count raised

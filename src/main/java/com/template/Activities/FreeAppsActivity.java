@@ -36,7 +36,7 @@ private static final String TAG = "FREEAPPSACTIVITY";
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_free_apps);
         mContext = this;
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -65,7 +65,7 @@ private static final String TAG = "FREEAPPSACTIVITY";
     }
 
     void fillView() {
-        GridView gridview = (GridView) findViewById(R.id.gridview);
+        GridView gridview = findViewById(R.id.gridview);
         gridview.setAdapter(new PromotedAppsAdapter(mContext, mData.getPromotion()));
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -94,7 +94,7 @@ public class ListActivity extends AppCompatActivity{
     private void loadView() {
 
         // Instantiate objects
-        mProgressbar = (MaterialProgressBar) findViewById(R.id.progressbar);
+        mProgressbar = findViewById(R.id.progressbar);
         // loadView can run again from the receivers and from onActivityResult, so the three fixed
         // titles are rebuilt rather than appended. setTabs adds the fourth tab.
         mTabTitles.clear();
@@ -103,7 +103,7 @@ public class ListActivity extends AppCompatActivity{
         mTabTitles.add(getString(R.string.tab3));
 
         // Load Toolbar
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
@@ -131,13 +131,13 @@ public class ListActivity extends AppCompatActivity{
                 });
 
         // Setup Viewpager and Tabs
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);
         // The pager stays hidden behind the progress bar until setDataInView has data to show.
         mPager.setVisibility(View.INVISIBLE);
         mProgressbar.setVisibility(View.VISIBLE);
 
-        mTabs = (SlidingTabLayout) findViewById(R.id.tabs);
+        mTabs = findViewById(R.id.tabs);
         mTabs.setDistributeEvenly(true);
         mTabs.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
 
@@ -185,7 +185,7 @@ public class ListActivity extends AppCompatActivity{
         gridViewAdCounter = prefs.getInt("list", mConfig.getAdGridView());
 
         // Load Admob Ad
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);

@@ -18,7 +18,6 @@ import com.template.Data.net.Net;
 import com.template.Listeners.OnClickItemListener;
 import com.template.Model.Data;
 import com.template.Model.Post;
-import com.template.Model.Promotion;
 import com.template.R;
 import com.template.Utils.Utilities;
 
@@ -110,10 +109,10 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
         // instead of post 0. It returns early, so the post thumbnail is never loaded into this
         // cell.
         if (position == 0 && data.getPromotion().size() > 0 && viewHolder.mLayout != Layout.DEFAULT) {
-            com.android.volley.toolbox.ImageLoader imageLoader = Net.getInstance(context).getImageLoader();
+            ImageLoader imageLoader = Net.getInstance(context).getImageLoader();
             Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/feedsfont.ttf");
             viewHolder.imageLoading.setTypeface(font);
-            viewHolder.imageThumb.setImageUrl(((Promotion) data.getPromotion().get(position)).getImage(), imageLoader);
+            viewHolder.imageThumb.setImageUrl(data.getPromotion().get(position).getImage(), imageLoader);
             viewHolder.textTitle1.setVisibility(View.INVISIBLE);
             viewHolder.textTitle2.setVisibility(View.INVISIBLE);
             viewHolder.imageTitle1.setVisibility(View.INVISIBLE);
@@ -122,7 +121,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
             return;
         }
 
-        com.android.volley.toolbox.ImageLoader imageLoader = Net.getInstance(context).getImageLoader();
+        ImageLoader imageLoader = Net.getInstance(context).getImageLoader();
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/feedsfont.ttf");
         // The loading label uses the bundled icon font, so its text shows as a glyph rather than
         // as letters.
@@ -211,13 +210,13 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
             this.mListener = listener;
             itemView.setOnClickListener(this);
             mLayout = layout;
-            imageThumb = (NetworkImageView) itemView.findViewById(R.id.imageThumb);
-            textTitle1 = (TextView) itemView.findViewById(R.id.textTitle1);
-            textTitle2 = (TextView) itemView.findViewById(R.id.textTitle2);
-            imageTitle1 = (TextView) itemView.findViewById(R.id.imageTitle1);
-            imageTitle2 = (TextView) itemView.findViewById(R.id.imageTitle2);
-            imageLoading = (TextView) itemView.findViewById(R.id.loading);
-            textPromotion = (TextView) itemView.findViewById(R.id.textApp);
+            imageThumb = itemView.findViewById(R.id.imageThumb);
+            textTitle1 = itemView.findViewById(R.id.textTitle1);
+            textTitle2 = itemView.findViewById(R.id.textTitle2);
+            imageTitle1 = itemView.findViewById(R.id.imageTitle1);
+            imageTitle2 = itemView.findViewById(R.id.imageTitle2);
+            imageLoading = itemView.findViewById(R.id.loading);
+            textPromotion = itemView.findViewById(R.id.textApp);
         }
 
         @Override

@@ -53,7 +53,7 @@ public class PromotedAppsAdapter extends BaseAdapter {
         }
         Promotion promotion = mPromotions.get(position);
         ((NetworkImageView) v.findViewById(R.id.imageThumb)).setImageUrl(promotion.getImage(), Net.getInstance(mContext).getImageLoader());
-        TextView title = (TextView) v.findViewById(R.id.textApp);
+        TextView title = v.findViewById(R.id.textApp);
         title.setText(promotion.getTitle());
         title.setVisibility(View.VISIBLE);
         return v;
