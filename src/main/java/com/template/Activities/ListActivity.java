@@ -163,7 +163,7 @@ public class ListActivity extends AppCompatActivity{
                 public void onChange() { // called on every Realm change
 
                     // Set users likes in local
-                    OnLikeChangeListener();
+                    onLikeChange();
                 }
             };
             mRealm.addChangeListener(mRealmListener);
@@ -274,7 +274,7 @@ public class ListActivity extends AppCompatActivity{
                     mPostToView = mListToView.get(position);
                     mPostToView.incrView();
 
-                    OnViewChangeListener();
+                    onViewChange();
                 }
             }
         }
@@ -461,7 +461,7 @@ public class ListActivity extends AppCompatActivity{
             // lists.
             Runnable runnable = new Runnable() {
                 public void run() {
-                    OnViewChangeListener();
+                    onViewChange();
                 }
             };
             runOnUiThread(runnable);
@@ -527,7 +527,7 @@ public class ListActivity extends AppCompatActivity{
         mTabs.setViewPager(mPager);
     }
 
-    private void OnLikeChangeListener() {
+    private void onLikeChange() {
 
         List<Post> results = mData.fetchUserLikes(mRealm);
 
@@ -553,7 +553,7 @@ public class ListActivity extends AppCompatActivity{
         Collections.sort(mData.getLikes(), new LikesComparator());
     }
 
-    private void OnViewChangeListener() {
+    private void onViewChange() {
 
         // Check if post is in other tab before adding view
         if (mPostToView.getStats() != null && mPostToView.getViews() == 1) {
