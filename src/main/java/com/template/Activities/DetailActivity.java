@@ -77,8 +77,8 @@ private static final String TAG = "DetailActivity";
         TextView rightIcon = findViewById(R.id.right);
         rightIcon.setTypeface(font);
 
-        TextView likeImage = findViewById(R.id.like);
-        likeImage.setTypeface(font);
+        TextView likeIcon = findViewById(R.id.like);
+        likeIcon.setTypeface(font);
 
         TextView shareIcon = findViewById(R.id.share);
         shareIcon.setTypeface(font);
@@ -89,14 +89,14 @@ private static final String TAG = "DetailActivity";
         TextView wallpaperIcon = findViewById(R.id.setwallpaper);
         wallpaperIcon.setTypeface(font);
 
-        Intent listActivity = getIntent();
+        Intent listIntent = getIntent();
 
         // Callers must pass an int "ITEM" extra; a missing extra or missing extras bundle throws
         // here.
-        mPosition = (Integer) listActivity.getExtras().get("ITEM");
+        mPosition = (Integer) listIntent.getExtras().get("ITEM");
 
         // "DATA" must hold the full post list, and "ITEM" must index into it.
-        mPosts = listActivity.getParcelableArrayListExtra("DATA");
+        mPosts = listIntent.getParcelableArrayListExtra("DATA");
 
         App application = (App) getApplication();
         mTracker = application.getDefaultTracker();
@@ -147,14 +147,14 @@ private static final String TAG = "DetailActivity";
 
                     incrViews(position);
                     // Update like icon
-                    TextView likeImage = findViewById(R.id.like);
+                    TextView likeIcon = findViewById(R.id.like);
                     Post post = mPosts.get(position);
 
                     Realm realm = Realm.getDefaultInstance();
                     if (post.isLiked(realm) != null) {
-                        likeImage.setText("\ue800");
+                        likeIcon.setText("\ue800");
                     } else {
-                        likeImage.setText("\ue801");
+                        likeIcon.setText("\ue801");
                     }
                     realm.close();
 
@@ -162,7 +162,7 @@ private static final String TAG = "DetailActivity";
                     // Only onPageClick sets the flag, so "FingerSwipe" marks a change made by the
                     // arrow buttons. Clearing it makes the next swipe report "TouchSwipe".
                     if (isFingerSwipe) {
-                        isFingerSwipe = !isFingerSwipe;
+                        isFingerSwipe = false;
                         userAction = "FingerSwipe";
                     }
                     // Google Analytics
@@ -183,9 +183,9 @@ private static final String TAG = "DetailActivity";
 
             Realm realm = Realm.getDefaultInstance();
             if (post.isLiked(realm) != null) {
-                likeImage.setText("\ue800");
+                likeIcon.setText("\ue800");
             } else {
-                likeImage.setText("\ue801");
+                likeIcon.setText("\ue801");
             }
             realm.close();
 
@@ -309,17 +309,16 @@ private static final String TAG = "DetailActivity";
     @Override
     protected void onPause() {
         super.onPause();
-        AppStatus mAppStatus = new AppStatus(mContext);
-        mAppStatus.execute();
+        new AppStatus(mContext).execute();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // A missing flag counts as a restart, so the screen goes to the splash.
-        boolean mAppRestartStatus = getSharedPreferences("APPSTATUS", Context.MODE_PRIVATE).getBoolean("restart", true);
+        boolean restart = getSharedPreferences("APPSTATUS", Context.MODE_PRIVATE).getBoolean("restart", true);
 
-        if (mAppRestartStatus) {
+        if (restart) {
             gotoSplash();
         } else {
             RateManager.showDialogIfNeeded(this);
@@ -445,16 +444,16 @@ private static final String TAG = "DetailActivity";
      * @param position
      */
     private void incrLikes(int position) {
-        TextView likeImage = findViewById(R.id.like);
+        TextView likeIcon = findViewById(R.id.like);
         Post post = mPosts.get(position);
 
         // like() runs in both branches. Only a post that was not liked gets its like count raised
         // and the toast shown.
         Realm realm = Realm.getDefaultInstance();
         if (post.isLiked(realm) != null) {
-            likeImage.setText("\ue801");
+            likeIcon.setText("\ue801");
         } else {
-            likeImage.setText("\ue800");
+            likeIcon.setText("\ue800");
             post.incrLike();
             Toast.makeText(mContext, mContext.getString(R.string.likesaved), Toast.LENGTH_LONG).show();
         }

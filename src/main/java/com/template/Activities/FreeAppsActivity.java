@@ -91,9 +91,9 @@ private static final String TAG = "FREEAPPSACTIVITY";
     protected void onResume() {
         super.onResume();
         // A missing flag counts as a restart, as on the other screens.
-        boolean mAppRestartStatus = getSharedPreferences("APPSTATUS", Context.MODE_PRIVATE).getBoolean("restart", true);
+        boolean restart = getSharedPreferences("APPSTATUS", Context.MODE_PRIVATE).getBoolean("restart", true);
 
-        if (mAppRestartStatus) {
+        if (restart) {
             gotoSplash();
         } else {
             mTracker.setScreenName("Screen-" + TAG);
@@ -109,8 +109,7 @@ private static final String TAG = "FREEAPPSACTIVITY";
     @Override
     protected void onPause() {
         super.onPause();
-        AppStatus mAppStatus = new AppStatus(this);
-        mAppStatus.execute();
+        new AppStatus(this).execute();
         // Replaces the exit animation with stay and slide_down.
         overridePendingTransition(R.anim.stay, R.anim.slide_down);
     }

@@ -90,14 +90,14 @@ public class SplashActivity extends AppCompatActivity{
                         mImage.setDefaultImageResId(R.drawable.imageapp);
                     } else {
                         // Set random image
-                        ImageLoader mImageLoader = Net.getInstance(mContext).getImageLoader();
+                        ImageLoader imageLoader = Net.getInstance(mContext).getImageLoader();
                         // The random index falls in 0 to size-1, and size is non-zero on this
                         // branch.
                         Post entry = mData.getPosts().get(new Random().nextInt(mData.getPosts().size()));
                         // 0 means no placeholder while loading; the bundled image is shown on
                         // error.
-                        mImageLoader.get(entry.getImage(), ImageLoader.getImageListener(mImage, 0, R.drawable.imageapp));
-                        mImage.setImageUrl(entry.getImage(), mImageLoader);
+                        imageLoader.get(entry.getImage(), ImageLoader.getImageListener(mImage, 0, R.drawable.imageapp));
+                        mImage.setImageUrl(entry.getImage(), imageLoader);
                     }
                 }
             }

@@ -23,8 +23,6 @@ public class Settings {
      */
     public static void action (final Activity activity, MenuItem item) {
 
-        final Activity mActivity = activity;
-
         int id = item.getItemId ();
 
         if (id == R.id.action_share) {
@@ -33,14 +31,14 @@ public class Settings {
             // The subject uses the app name, and the body is the Play Store web link, which opens
             // without the store app.
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Check out " + activity.getString(R.string.app_name) + " in Google Play!");
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + mActivity.getPackageName());
-            mActivity.startActivity(Intent.createChooser(sharingIntent, "Share via"));
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
+            activity.startActivity(Intent.createChooser(sharingIntent, "Share via"));
         }
 
         else if (id == R.id.action_rate) {
 
             // market_url is a format string whose placeholder receives the package name.
-            mActivity.startActivity (new Intent (Intent.ACTION_VIEW, Uri.parse (String.format (mActivity.getString (R.string.market_url), mActivity.getPackageName ()))));
+            activity.startActivity (new Intent (Intent.ACTION_VIEW, Uri.parse (String.format (activity.getString (R.string.market_url), activity.getPackageName ()))));
         }
         else if (id == R.id.action_more) {
 
@@ -71,7 +69,7 @@ public class Settings {
                             @Override
                             public void run () {
 
-                                Toast.makeText (mActivity, mActivity.getString (R.string.nots_alert_off), Toast.LENGTH_LONG).show ();
+                                Toast.makeText (activity, activity.getString (R.string.nots_alert_off), Toast.LENGTH_LONG).show ();
                             }
                         });
 
@@ -85,7 +83,7 @@ public class Settings {
                             @Override
                             public void run () {
 
-                                Toast.makeText (mActivity, mActivity.getString (R.string.nots_alert_on), Toast.LENGTH_LONG).show ();
+                                Toast.makeText (activity, activity.getString (R.string.nots_alert_on), Toast.LENGTH_LONG).show ();
                             }
                         });
                     }
@@ -96,7 +94,7 @@ public class Settings {
 
             // Shows the privacy text as HTML with a link to privacy_policy_url. The agree button
             // only dismisses; no choice is stored.
-            new MaterialDialog.Builder (mActivity)
+            new MaterialDialog.Builder (activity)
                     .title (R.string.menu_privacy)
                     .content (Html.fromHtml ("<p><b>Ads, Analytics & Social Media</b></p>" +
 

@@ -6,30 +6,30 @@ public class Utilities {
      * Values below 10000 print as whole numbers, 2500000 gives "2.5M", and exactly 1000000 falls
      * through to "1000.0K".
      */
-    public static String formatStat (double temp) {
+    public static String formatStat (double stat) {
 
-        String formated;
+        String formatted;
 
-        if (temp < 10000) {
+        if (stat < 10000) {
 
-            formated = String.format ("%.0f", temp);
+            formatted = String.format ("%.0f", stat);
 
-        } else if (temp > 1000000000.0) {
+        } else if (stat > 1000000000.0) {
 
-            temp /= 1000000000.0;
-            formated = String.format ("%.1f", temp) + "B";
+            stat /= 1000000000.0;
+            formatted = String.format ("%.1f", stat) + "B";
 
-        } else if (temp > 1000000) {
+        } else if (stat > 1000000) {
 
-            temp /= 1000000;
-            formated = String.format ("%.1f", temp) + "M";
+            stat /= 1000000;
+            formatted = String.format ("%.1f", stat) + "M";
 
         } else {
 
-            temp /= 1000;
-            formated = String.format ("%.1f", temp) + "K";
+            stat /= 1000;
+            formatted = String.format ("%.1f", stat) + "K";
         }
 
-        return formated;
+        return formatted;
     }
 }

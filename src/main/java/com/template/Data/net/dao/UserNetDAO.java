@@ -46,7 +46,7 @@ public class UserNetDAO {
     public void addInstallApp(final OnPostRequestListener listener) {
         String url = mContext.getResources().getString(R.string.URL_BASE);
 
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest
+        JsonObjectRequest request = new JsonObjectRequest
                 (Request.Method.POST, url + "/users/" + Settings.Secure.getString(mContext.getContentResolver(),
                                 Settings.Secure.ANDROID_ID), null,
                         new Response.Listener<JSONObject>() {
@@ -73,10 +73,10 @@ public class UserNetDAO {
                 };
         // Volley grows the timeout by timeout * multiplier on each retry. With 2500 ms, 3 retries
         // and multiplier 1, that is up to 4 attempts, at 2500, 5000, 10000 and 20000 ms.
-        jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 3, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(2500, 3, 1));
         // Every request from this class shares one tag, so the queue can treat them as a group.
-        jsArrayRequest.setTag(TAG);
-        Net.getInstance(mContext).addToRequestQueue(jsArrayRequest);
+        request.setTag(TAG);
+        Net.getInstance(mContext).addToRequestQueue(request);
     }
 
     /**
@@ -86,7 +86,7 @@ public class UserNetDAO {
     public void fetchPromotions(final OnPromotionsRequestListener listener) {
         String url = mContext.getResources().getString(R.string.URL_BASE);
 
-        JsonObjectRequest jsArrayRequest = new JsonObjectRequest
+        JsonObjectRequest request = new JsonObjectRequest
                 (Request.Method.GET, url + "/promotions/" + mContext.getResources().getString(R.string.CATEGORY) + "/" + mContext.getResources().getString(R.string.LANG) + "/users/" +
                         Settings.Secure.getString(mContext.getContentResolver(),
                                 Settings.Secure.ANDROID_ID), null,
@@ -97,8 +97,8 @@ public class UserNetDAO {
                                     // A missing "results" key is reported as a connection failure.
                                     // getList can return null, and that null is passed to
                                     // onResponseOk.
-                                    JSONArray jsonPosts = response.getJSONArray("results");
-                                    List<Promotion> promotions = mPromotionNetMapper.getList(jsonPosts);
+                                    JSONArray jsonPromotions = response.getJSONArray("results");
+                                    List<Promotion> promotions = mPromotionNetMapper.getList(jsonPromotions);
                                     listener.onResponseOk(promotions);
                                 } catch (JSONException e) {
                                     listener.onResponseKo(mContext.getResources().getString(R.string.msg_error_fail_connection));
@@ -117,7 +117,7 @@ public class UserNetDAO {
                         return headers;
                     }
                 };
-        jsArrayRequest.setTag(TAG);
-        Net.getInstance(mContext).addToRequestQueue(jsArrayRequest);
+        request.setTag(TAG);
+        Net.getInstance(mContext).addToRequestQueue(request);
     }
 }

@@ -22,13 +22,13 @@ public class PromotionNetMapper {
     public Promotion getItem(String itemJsonResponse) {
         Promotion promotion = null;
         try {
-            JSONObject jsonPost = new JSONObject(itemJsonResponse);
+            JSONObject jsonPromotion = new JSONObject(itemJsonResponse);
 
             promotion = new Promotion(
-                    (jsonPost.has("id")) ? jsonPost.getString("id") : null,
-                    (jsonPost.has("title")) ? jsonPost.getString("title") : null,
-                    (jsonPost.has("link")) ? jsonPost.getString("link") : null,
-                    (jsonPost.has("icon")) ? jsonPost.getString("icon") : null
+                    (jsonPromotion.has("id")) ? jsonPromotion.getString("id") : null,
+                    (jsonPromotion.has("title")) ? jsonPromotion.getString("title") : null,
+                    (jsonPromotion.has("link")) ? jsonPromotion.getString("link") : null,
+                    (jsonPromotion.has("icon")) ? jsonPromotion.getString("icon") : null
             );
         } catch (JSONException jsone) {
 
@@ -38,7 +38,7 @@ public class PromotionNetMapper {
 
     @Nullable
     public ArrayList<Promotion> getList(JSONArray jsonItems) {
-        ArrayList<Promotion> postEntityCollection = new ArrayList<>();
+        ArrayList<Promotion> promotionCollection = new ArrayList<>();
         JSONObject jsonItem;
         Promotion promotion;
         try {
@@ -47,11 +47,11 @@ public class PromotionNetMapper {
                 promotion = getItem(jsonItem.toString());
 
                 if (promotion != null)
-                    postEntityCollection.add(promotion);
+                    promotionCollection.add(promotion);
             }
         } catch (JSONException jsone) {
-            postEntityCollection = null;
+            promotionCollection = null;
         }
-        return postEntityCollection;
+        return promotionCollection;
     }
 }
